@@ -75,26 +75,25 @@ public  final String[] messages = {
                 RingtoneManager.TYPE_NOTIFICATION);  
         String msg = messages[randomMessageIndex()];
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.a(context.getString(R.string.app_name));
-        mBuilder.b(msg);
-        mBuilder.setStyle(new NotificationCompat.BigTextStyle().a(msg));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
+        mBuilder.setContentText(msg);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(msg));
         mBuilder.setSound(soundUri);
-        mBuilder.a(R.drawable.icon);
-        mBuilder.a(resultPendingIntent);
-        mBuilder.a(true);
+        mBuilder.setSmallIcon(R.drawable.icon);
+        mBuilder.setContentIntent(resultPendingIntent);
+        mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The fixed id 0 makes each new notification replace the previous one instead of stacking.
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, mBuilder.build());
     }
 
 	/**
-	 * Yields 0 to 5 inclusive, because nextInt(6) never returns 6 and min adds nothing. Only the
-	 * first six entries of messages can be picked unless max changes.
+	 * Yields 0 to messages.length - 1 inclusive, so any of the messages can be picked.
 	 */
 	private int randomMessageIndex() {
 		int j;
 		int min = 0;
-		int max = 6; 
+		int max = messages.length; 
 		Random random = new Random(); 
 		j = random.nextInt(max) + min;
 		return j;

@@ -111,7 +111,7 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		 }else if(category.equals("scary_sticker")){
 			 title = "Scary sticker";
 		 }
-		 f().a(title);
+		 getSupportActionBar().setTitle(title);
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
@@ -175,9 +175,9 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 	private void setupToolbar() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
-		f().a(true);
-		f().b(true);
-		f().c(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setHomeButtonEnabled(true);
 
 	}
 
@@ -187,7 +187,7 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		// The cell's tag must hold a StickerItem. Its resource id is passed on as a decimal string
 		// and parsed back in saveStickerToFile.
 		StickerItem item = (StickerItem) clickedView.getTag();
-		shareSticker(String.valueOf(item.getResId()));
+		shareSticker(String.valueOf(item.getResourceId()));
 
 	}
 

@@ -125,9 +125,9 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
 
-        WechatPackageInstallReciever.register(this);
+        WechatPackageInstallReciever.setListener(this);
         sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Both fields point at the same default preferences file, so the premium, counter and
         // rating keys share one namespace.
@@ -329,7 +329,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
 
                     // The reward lasts 24 hours from the last rewarded view. At exactly 24 hours
                     // the stickers still open.
-                    long hours = TimeUtil.hoursBetween(checkedDate, checkedTime);
+                    long hours = TimeUtil.getHoursSince(checkedDate, checkedTime);
 
                     // if premium reward is expired
                     if (hours > 24) {
@@ -529,18 +529,18 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
 
         try {
             Builder rateAlert = new Builder(this, R.style.AppCompatAlertDialogStyle);
-            rateAlert.a(R.drawable.icon);
-            rateAlert.a(getResources().getString(R.string.app_name));
-            rateAlert.b(
+            rateAlert.setIcon(R.drawable.icon);
+            rateAlert.setTitle(getResources().getString(R.string.app_name));
+            rateAlert.setMessage(
                     "We are constantly working to improve this app for you. " + "\n"
                             + "If you enjoy using " + getString(R.string.app_name)
                             + ", please take a moment to rate it. Thank You!")
-                    .a(false)
-                    .b("Later", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
-                    }).c("Needs Work", new DialogInterface.OnClickListener() {
+                    }).setNeutralButton("Needs Work", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -551,7 +551,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
                             startActivity(Intent.createChooser(emailintent, "Choose"));
                             dialog.cancel();
                         }
-                    }).a("Love it!", new DialogInterface.OnClickListener() {
+                    }).setPositiveButton("Love it!", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             // Only "Love it!" sets "rateapp". "Later" and "Needs Work" leave it
@@ -566,7 +566,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
                         }
                     });
 
-            rateAlert.b().show();
+            rateAlert.create().show();
 
         } catch (Exception e) {
 

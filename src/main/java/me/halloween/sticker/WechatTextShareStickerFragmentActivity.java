@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import me.halloween.sticker.adapter.StickerAdapter;
 import me.halloween.sticker.model.StickerItem;
-import me.halloween.sticker.util.DisplayUtils;
+import me.halloween.sticker.util.ScreenUtils;
 
 /**
  * Shows a grid of stickers named category + 1 to category + N. Tapping one saves it to external
@@ -113,7 +113,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
         }
 
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -150,8 +150,8 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
     private void setupGrid() {
         // Each cell is half the screen width in both width and height.
-        adapter = new StickerAdapter(this, android.R.layout.simple_list_item_1, stickerNames, DisplayUtils.getWidth(this) / 2,
-                DisplayUtils.getWidth(this) / 2, stickerCount);
+        adapter = new StickerAdapter(this, android.R.layout.simple_list_item_1, stickerNames, ScreenUtils.getScreenWidth(this) / 2,
+                ScreenUtils.getScreenWidth(this) / 2, stickerCount);
 
         // randomly use the swing-in animation for the grid
         if (Build.VERSION.SDK_INT >= 15 && Math.random() < 0.5) {
@@ -168,9 +168,9 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
     private void initToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

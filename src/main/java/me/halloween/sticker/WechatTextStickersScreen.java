@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.a.aq;
+import android.support.v4.app.TaskStackBuilder;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
@@ -37,7 +37,7 @@ import me.halloween.sticker.util.TimeUtil;
  * Category screen with one image button per category, for either text stickers or cards as chosen
  * by the "type" extra. The buttons appear one by one with slide-in animations.
  */
-public class WechatTextStickersScreen extends android.support.v7.app.c implements View.OnClickListener, Restartable {
+public class WechatTextStickersScreen extends android.support.v7.app.AppCompatActivity implements View.OnClickListener, Restartable {
     String[] categoryNames;
     int[] stickerCounts;
     /**
@@ -119,8 +119,8 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
     }
 
     @Override
-    public boolean a(Intent targetIntent) {
-        return super.a(targetIntent);
+    public boolean supportShouldUpRecreateTask(Intent targetIntent) {
+        return super.supportShouldUpRecreateTask(targetIntent);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        f().a(true);
-        f().b(true);
-        f().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override
@@ -229,13 +229,13 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
     }
 
     @Override
-    public void b(Intent intent) {
-        super.b(intent);
+    public void supportNavigateUpTo(Intent intent) {
+        super.supportNavigateUpTo(intent);
     }
 
     @Override
-    public android.support.v7.app.a f() {
-        return super.f();
+    public android.support.v7.app.ActionBar getSupportActionBar() {
+        return super.getSupportActionBar();
     }
 
     @Override
@@ -244,8 +244,8 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
     }
 
     @Override
-    public void a(aq builder) {
-        super.a(builder);
+    public void onCreateSupportNavigateUpTaskStack(TaskStackBuilder builder) {
+        super.onCreateSupportNavigateUpTaskStack(builder);
     }
 
     /**
@@ -270,8 +270,8 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
     }
 
     @Override
-    public void a(Toolbar toolbar) {
-        super.a(toolbar);
+    public void setSupportActionBar(Toolbar toolbar) {
+        super.setSupportActionBar(toolbar);
     }
 
     @Override
@@ -516,19 +516,19 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
 
     public void showRateDialog() {
         try {
-            android.support.v7.app.b.a dialogBuilder = new android.support.v7.app.b.a(WechatTextStickersScreen.this, R.style.AppCompatAlertDialogStyle);
-            dialogBuilder.a(R.drawable.icon);
-            dialogBuilder.a(getResources().getString(R.string.app_name));
+            android.support.v7.app.AlertDialog.Builder dialogBuilder = new android.support.v7.app.AlertDialog.Builder(WechatTextStickersScreen.this, R.style.AppCompatAlertDialogStyle);
+            dialogBuilder.setIcon(R.drawable.icon);
+            dialogBuilder.setTitle(getResources().getString(R.string.app_name));
             dialogBuilder
-                    .b("We are constantly working to improve this app for you. \nIf you enjoy using "
+                    .setMessage("We are constantly working to improve this app for you. \nIf you enjoy using "
                             + getString(R.string.app_name) + ", please take a moment to rate it. Thank You!")
-                    .a(false)
-                    .b("Later", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setNegativeButton("Later", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     })
-                    .c("Needs Work", new DialogInterface.OnClickListener() {
+                    .setNeutralButton("Needs Work", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog,
                                             int id) {
                             Intent email = new Intent(Intent.ACTION_SEND);
@@ -546,7 +546,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
                             dialog.cancel();
                         }
                     })
-                    .a("Love it!", new DialogInterface.OnClickListener() {
+                    .setPositiveButton("Love it!", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -562,7 +562,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.c implement
                             dialog.cancel();
                         }
                     });
-            android.support.v7.app.b ratedialog = dialogBuilder.b();
+            android.support.v7.app.AlertDialog ratedialog = dialogBuilder.create();
             ratedialog.show();
         } catch (Exception e) {
         }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Google's ads SDK: only what this app calls, and no ads are fetched or shown.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
