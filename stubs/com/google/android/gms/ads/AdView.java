@@ -14,6 +14,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    /** Takes no room, as no banner is shown. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     public void loadAd(AdRequest request) {
     }
 
