@@ -13,25 +13,19 @@ import me.halloween.sticker.model.StickerItem;
 
 /**
  * Shows each sticker drawable, named such as ghost_sticker1, in a cell of width x height. The
- * cell's tag is the StickerItem that the share screens read when it is clicked.
+ * cell's tag is the StickerItem that the share screens read when it is clicked. The count that
+ * the screens pass is the number of names, which the list already gives.
  */
 public class StickerAdapter extends ArrayAdapter<String> {
 
     private final int width;
     private final int height;
-    private final int count;
 
     public StickerAdapter(Context context, int resource, ArrayList<String> names, int width,
             int height, int count) {
         super(context, resource, names);
         this.width = width;
         this.height = height;
-        this.count = count;
-    }
-
-    @Override
-    public int getCount() {
-        return count;
     }
 
     @Override
