@@ -13,7 +13,7 @@ public class InterstitialAdManager {
     private static InterstitialAd interstitialAd;
 
     public static void loadInterstitialAd(Context context) {
-        interstitialAd = new InterstitialAd(context);
+        interstitialAd = new InterstitialAd(context.getApplicationContext());
         interstitialAd.setAdUnitId(context
                 .getResources().getString(R.string.interestial_id));
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -53,7 +53,6 @@ public class WechatHomeScreen extends Activity {
 
 	@Override
 	protected void onResume() {
-		 super.onResume();
 		super.onResume();
 		adView.resume();
 	}

@@ -230,7 +230,7 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		Bitmap imageToSend1 = BitmapFactory.decodeResource(getResources(),
 				Integer.parseInt(stickerId));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		imageToSend1.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+		imageToSend1.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 		File stickerDir = new File(
 				Environment.getExternalStorageDirectory()
@@ -243,18 +243,18 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		}
 		stickerDir.mkdirs();
 		String n = stickerId;
-		// The file name is sticker<resource id>.jpg, so sharing the same sticker again overwrites
+		// The file name is sticker<resource id>.png, so sharing the same sticker again overwrites
 		// its earlier copy.
-		String ImageName = "sticker" + n + ".jpg";
+		String ImageName = "sticker" + n + ".png";
 		File filea = new File(
 				(Environment.getExternalStorageDirectory()
 						+ File.separator + ".Stickers for whatsapp"
 						+ File.separator + ImageName));
 		try {
 			filea.createNewFile();
-			FileOutputStream fos = new FileOutputStream(filea);
-			fos.write(bos.toByteArray());
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(filea)) {
+				fos.write(bos.toByteArray());
+			}
 
 		} catch (IOException e) {
 			// On any write failure the method returns null, and the caller then reports an sdcard

@@ -193,8 +193,15 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onPause() {
+        adView.pause();
         super.onPause();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -258,7 +265,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
             buttons[i] = new ImageButton(this);
             buttons[i].setVisibility(View.INVISIBLE);
             buttons[i].setOnClickListener(this);
-            buttons[i].setBackgroundColor(android.R.color.transparent);
+            buttons[i].setBackgroundResource(android.R.color.transparent);
 
             // button ids start at 1 and are matched in onClick
             buttons[i].setId(nextButtonId);

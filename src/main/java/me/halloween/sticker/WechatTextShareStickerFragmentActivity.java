@@ -219,7 +219,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Integer.parseInt(resourceId));
 
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 
         //create a file to write bitmap data
         File f = new File(Environment.getExternalStorageDirectory() + File.separator + ".Stickers for whatsapp");
@@ -230,16 +230,16 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
             f.delete();
         }
         f.mkdirs();
-        // One file per resource id, e.g. 123 gives sticker123.jpg. Sharing the same sticker again
+        // One file per resource id, e.g. 123 gives sticker123.png. Sharing the same sticker again
         // overwrites it, since FileOutputStream truncates the file.
-        f = new File(Environment.getExternalStorageDirectory() + File.separator + ".Stickers for whatsapp" + File.separator + "sticker" + resourceId + ".jpg");
+        f = new File(Environment.getExternalStorageDirectory() + File.separator + ".Stickers for whatsapp" + File.separator + "sticker" + resourceId + ".png");
         try {
 
             //write the bytes in file
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
         } catch (IOException e) {
             Toast.makeText(this, "Error in sdcard access",
                     Toast.LENGTH_SHORT).show();

@@ -219,7 +219,14 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
 
     @Override
     protected void onPause() {
+        adView.pause();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        adView.destroy();
+        super.onDestroy();
     }
 
     @Override
@@ -303,7 +310,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
             categoryButtons[i] = new ImageButton(this);
             categoryButtons[i].setVisibility(View.INVISIBLE);
             categoryButtons[i].setOnClickListener(this);
-            categoryButtons[i].setBackgroundColor(android.R.color.transparent);
+            categoryButtons[i].setBackgroundResource(android.R.color.transparent);
 
             categoryButtons[i].setId(nextButtonId);
             nextButtonId++;
@@ -343,8 +350,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
     @Override
     public void onClick(View v) {
         Log.d("check", "" + v.getId());
-        // Only ids 1 and 2 act. Id 1 opens a category by its tag, and id 2 is gated by a rewarded
-        // video. Any other id does nothing.
+        // Id 2 is gated by a rewarded video; every other id opens its category by its tag.
         switch (v.getId()) {
             case 1:
                 openCategory(v);
@@ -369,6 +375,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
                 }
                 break;
             default:
+                openCategory(v);
                 break;
         }
     }

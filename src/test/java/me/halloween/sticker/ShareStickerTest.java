@@ -72,7 +72,7 @@ public class ShareStickerTest {
         assertEquals(R.drawable.ghost_sticker3, ((StickerItem) cell.getTag()).getResourceId());
 
         File saved = new File(Environment.getExternalStorageDirectory(),
-                ".Stickers for whatsapp/sticker" + R.drawable.ghost_sticker3 + ".jpg");
+                ".Stickers for whatsapp/sticker" + R.drawable.ghost_sticker3 + ".png");
         saved.delete();
 
         Intent chooser = tap(screen, 2);
@@ -83,14 +83,15 @@ public class ShareStickerTest {
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(app.getString(R.string.share_bitly)));
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("me.halloween.sticker.provider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("sticker" + R.drawable.ghost_sticker3 + ".jpg"));
-        byte[] jpeg = Files.readAllBytes(saved.toPath());
-        assertEquals((byte) 0xFF, jpeg[0]);
-        assertEquals((byte) 0xD8, jpeg[1]);
+        assertTrue(stream.getPath().endsWith("sticker" + R.drawable.ghost_sticker3 + ".png"));
+        // PNG, as the share declares, so the sticker keeps its transparent parts.
+        assertEquals("image/png", send.getType());
+        byte[] png = Files.readAllBytes(saved.toPath());
+        assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
     }
 
     @Test
-    public void textGridUsesHalfWidthCellsAndSharesToo() {
+    public void textGridUsesHalfWidthCellsAndSharesToo() throws Exception {
         AppCompatActivity screen = open(WechatTextShareStickerFragmentActivity.class, "wishing_stickers", 26);
 
         assertEquals("Wishing Stickers", screen.getSupportActionBar().getTitle());
@@ -100,7 +101,9 @@ public class ShareStickerTest {
                 grid.getAdapter().getView(0, null, grid).getLayoutParams().width);
         Intent send = tap(screen, 25).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()
-                .endsWith("sticker" + R.drawable.wishing_stickers26 + ".jpg"));
+                .endsWith("sticker" + R.drawable.wishing_stickers26 + ".png"));
+        assertEquals("PNG", new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(),
+                ".Stickers for whatsapp/sticker" + R.drawable.wishing_stickers26 + ".png").toPath()), 1, 3, "US-ASCII"));
     }
 
     @Test
