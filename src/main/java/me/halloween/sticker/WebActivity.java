@@ -11,7 +11,7 @@ public class WebActivity extends android.support.v7.app.AppCompatActivity{
 	   protected void onCreate(Bundle savedInstanceState) {
 		   super.onCreate(savedInstanceState);
 	      setContentView(R.layout.web_activity);
-	      webView = (WebView) findViewById(R.id.webView1);
+	      webView = findViewById(R.id.webView1);
 	      webView.getSettings().setJavaScriptEnabled(true);
 	      webView.setWebViewClient(new UrlOpeningClient());
 	      webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);

@@ -138,7 +138,7 @@ public class WechatHomeScreen extends Activity {
 		RewardedAdManager.loadRewardedAd(this);
 		InterstitialAdManager.loadInterstitialAd(WechatHomeScreen.this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());		
-		adView = (AdView) findViewById(R.id.adView);
+		adView = findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		interstitialAd = new InterstitialAd(this);
 		interstitialAd
@@ -159,7 +159,7 @@ public class WechatHomeScreen extends Activity {
 				!= PackageManager.PERMISSION_GRANTED) {		             
 		    requestStoragePermissions(WechatHomeScreen.this);		            
 		}
-		ImageView settings_button = (ImageView) findViewById(R.id.setting_button);
+		ImageView settings_button = findViewById(R.id.setting_button);
 		settings_button.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {

@@ -23,7 +23,7 @@ Preference.OnPreferenceClickListener {
 		addPreferencesFromResource(R.xml.preference);
 		setContentView(R.layout.ad_layout);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		adView = (AdView) findViewById(R.id.ad);
+		adView = findViewById(R.id.ad);
 	    adView.loadAd(new AdRequest.Builder().build());		
 		// Only on the very first open, the link checkbox is forced unchecked. The firsttimestatus
 		// flag keeps this from repeating.

@@ -61,12 +61,12 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		setupToolbar();
 		setTitleForCategory();
 	
-		stickerGrid = (GridView) findViewById(R.id.stickers_grid);
-		adView = (AdView) findViewById(R.id.adView);
+		stickerGrid = findViewById(R.id.stickers_grid);
+		adView = findViewById(R.id.adView);
 		adView.loadAd(new AdRequest.Builder().build());
 		setupGrid();
 		stickerGrid.setOnItemClickListener(this);
-		  final RelativeLayout tutorialLayout = (RelativeLayout) findViewById(R.id.tut_relative);
+		  final RelativeLayout tutorialLayout = findViewById(R.id.tut_relative);
 		  prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			// The tutorial overlay appears only on the first visit to any category, because the
 			// flag is shared. The cross button hides it.
@@ -173,7 +173,7 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -123,7 +123,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -143,7 +143,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.facebook_stickers_sreen);
 
         // Lookup your adView in your activity's layout
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
@@ -259,7 +259,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
         buttonCount = buttonLayoutNames.length;
         buttons = new ImageButton[buttonCount];
 
-        LinearLayout buttonc = (LinearLayout) findViewById(R.id.buttons_container);
+        LinearLayout buttonc = findViewById(R.id.buttons_container);
 
         for (int i = 0; i < buttonCount; i++) {
             buttons[i] = new ImageButton(this);

@@ -66,10 +66,10 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
         initToolbar();
         setTitleForCategory();
 
-        stickerGrid = (GridView) findViewById(R.id.stickers_grid);
+        stickerGrid = findViewById(R.id.stickers_grid);
 
         // Lookup your adView in your activity's layout
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
         // Start loading the ad in the background.
@@ -78,7 +78,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
         setupGrid();
         stickerGrid.setOnItemClickListener(this);
 
-        final RelativeLayout rel = (RelativeLayout) findViewById(R.id.tut_relative);
+        final RelativeLayout rel = findViewById(R.id.tut_relative);
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // show the tutorial overlay on the first launch only
@@ -166,7 +166,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -143,7 +143,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
 
     private void initToolbar() {
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
 
@@ -163,7 +163,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
 
         setContentView(R.layout.facebook_stickers_sreen);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -304,7 +304,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
         categoryButtons = new ImageButton[categoryCount];
 
 
-        LinearLayout container = (LinearLayout) findViewById(R.id.buttons_container);
+        LinearLayout container = findViewById(R.id.buttons_container);
 
         for (int i = 0; i < categoryCount; i++) {
             categoryButtons[i] = new ImageButton(this);
