@@ -38,8 +38,8 @@ Preference.OnPreferenceClickListener {
 
 		CheckBoxPreference linkcheck = (CheckBoxPreference) findPreference("checkbox_preference");
 		linkcheck.setOnPreferenceClickListener(this);
-		Preference refreshPref = (findPreference("prefcontactus"));
-		refreshPref.setOnPreferenceClickListener(this);
+		Preference contactus = (findPreference("prefcontactus"));
+		contactus.setOnPreferenceClickListener(this);
 		Preference rateus = findPreference("prefrateus");
 		rateus.setOnPreferenceClickListener(this);
 		Preference policy = findPreference("prefpolicy");

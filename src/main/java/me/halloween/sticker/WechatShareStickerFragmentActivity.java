@@ -227,10 +227,10 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 	}
 
 	private File saveStickerToFile(String stickerId) {
-		Bitmap imageToSend1 = BitmapFactory.decodeResource(getResources(),
+		Bitmap imageToSend = BitmapFactory.decodeResource(getResources(),
 				Integer.parseInt(stickerId));
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		imageToSend1.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		imageToSend.compress(Bitmap.CompressFormat.PNG, 100, bos);
 
 		File stickerDir = new File(
 				Environment.getExternalStorageDirectory()
@@ -245,26 +245,26 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 		String n = stickerId;
 		// The file name is sticker<resource id>.png, so sharing the same sticker again overwrites
 		// its earlier copy.
-		String ImageName = "sticker" + n + ".png";
-		File filea = new File(
+		String imageName = "sticker" + n + ".png";
+		File stickerFile = new File(
 				(Environment.getExternalStorageDirectory()
 						+ File.separator + ".Stickers for whatsapp"
-						+ File.separator + ImageName));
+						+ File.separator + imageName));
 		try {
-			filea.createNewFile();
-			try (FileOutputStream fos = new FileOutputStream(filea)) {
+			stickerFile.createNewFile();
+			try (FileOutputStream fos = new FileOutputStream(stickerFile)) {
 				fos.write(bos.toByteArray());
 			}
 
 		} catch (IOException e) {
 			// On any write failure the method returns null, and the caller then reports an sdcard
 			// error.
-			filea = null;
+			stickerFile = null;
 			Toast.makeText(WechatShareStickerFragmentActivity.this,
 					"Error in sdcard access", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
-		return filea;
+		return stickerFile;
 	}
 
 	@Override

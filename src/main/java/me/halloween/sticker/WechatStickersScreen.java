@@ -259,7 +259,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
         buttonCount = buttonLayoutNames.length;
         buttons = new ImageButton[buttonCount];
 
-        LinearLayout buttonc = findViewById(R.id.buttons_container);
+        LinearLayout buttonsContainer = findViewById(R.id.buttons_container);
 
         for (int i = 0; i < buttonCount; i++) {
             buttons[i] = new ImageButton(this);
@@ -273,7 +273,7 @@ public class WechatStickersScreen extends AppCompatActivity implements View.OnCl
 
             setButtonImage(buttons[i], buttonLayoutNames[i], i);
 
-            buttonc.addView(buttons[i]);
+            buttonsContainer.addView(buttons[i]);
 
         }
 

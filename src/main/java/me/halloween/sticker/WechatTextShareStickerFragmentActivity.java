@@ -178,13 +178,13 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
         StickerItem item = (StickerItem) v.getTag();
         // The drawable resource id travels as a string and is parsed back in saveStickerFile.
-        String fileString = String.valueOf(item.getResourceId());
+        String stickerId = String.valueOf(item.getResourceId());
 
-        shareSticker(fileString);
+        shareSticker(stickerId);
     }
 
 
-    private void shareSticker(String fileString) {
+    private void shareSticker(String stickerId) {
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("image/png");
 
@@ -198,7 +198,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            File file = saveStickerFile((fileString));
+            File file = saveStickerFile((stickerId));
             if (file == null) {
                 Toast.makeText(this, "Error in sdcard", Toast.LENGTH_SHORT).show();
             } else {

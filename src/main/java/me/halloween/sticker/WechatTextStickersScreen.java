@@ -158,8 +158,8 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         setContentView(R.layout.facebook_stickers_sreen);
 
@@ -463,7 +463,7 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
                     }
 
                     @Override
-                    public void onRewardedVideoAdFailedToLoad(int i) {
+                    public void onRewardedVideoAdFailedToLoad(int errorCode) {
                         Toast.makeText(WechatTextStickersScreen.this, "Please try again!", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -486,12 +486,12 @@ public class WechatTextStickersScreen extends android.support.v7.app.AppCompatAc
         appPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         // The counter persists in preferences, and the category screen starts first. An
         // interstitial shows on odd counts (1st, 3rd, 5th open), and only if one is loaded.
-        int RunCounter = appPrefs.getInt("appRunCounter1", 0);
+        int runCounter = appPrefs.getInt("appRunCounter1", 0);
         SharedPreferences.Editor editor = appPrefs.edit();
-        RunCounter++;
-        editor.putInt("appRunCounter1", RunCounter);
+        runCounter++;
+        editor.putInt("appRunCounter1", runCounter);
         editor.commit();
-        if (RunCounter % 2 != 0) {
+        if (runCounter % 2 != 0) {
             if (InterstitialAdManager.isInterstitialAdLoaded()) {
                 // show() clears the manager's reference, so a fresh load follows at once.
                 InterstitialAdManager.showInterstitialAd();
