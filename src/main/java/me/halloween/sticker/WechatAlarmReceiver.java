@@ -91,11 +91,7 @@ public  final String[] messages = {
 	 * Yields 0 to messages.length - 1 inclusive, so any of the messages can be picked.
 	 */
 	private int randomMessageIndex() {
-		int j;
-		int min = 0;
-		int max = messages.length; 
 		Random random = new Random(); 
-		j = random.nextInt(max) + min;
-		return j;
+		return random.nextInt(messages.length);
 	}
 }

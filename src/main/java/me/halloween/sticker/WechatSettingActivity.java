@@ -38,7 +38,7 @@ Preference.OnPreferenceClickListener {
 
 		CheckBoxPreference linkcheck = (CheckBoxPreference) findPreference("checkbox_preference");
 		linkcheck.setOnPreferenceClickListener(this);
-		Preference contactus = (findPreference("prefcontactus"));
+		Preference contactus = findPreference("prefcontactus");
 		contactus.setOnPreferenceClickListener(this);
 		Preference rateus = findPreference("prefrateus");
 		rateus.setOnPreferenceClickListener(this);

@@ -242,14 +242,13 @@ public class WechatShareStickerFragmentActivity extends android.support.v7.app.A
 			stickerDir.delete();
 		}
 		stickerDir.mkdirs();
-		String n = stickerId;
 		// The file name is sticker<resource id>.png, so sharing the same sticker again overwrites
 		// its earlier copy.
-		String imageName = "sticker" + n + ".png";
+		String imageName = "sticker" + stickerId + ".png";
 		File stickerFile = new File(
-				(Environment.getExternalStorageDirectory()
+				Environment.getExternalStorageDirectory()
 						+ File.separator + ".Stickers for whatsapp"
-						+ File.separator + imageName));
+						+ File.separator + imageName);
 		try {
 			stickerFile.createNewFile();
 			try (FileOutputStream fos = new FileOutputStream(stickerFile)) {

@@ -178,9 +178,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
         StickerItem item = (StickerItem) v.getTag();
         // The drawable resource id travels as a string and is parsed back in saveStickerFile.
-        String stickerId = String.valueOf(item.getResourceId());
-
-        shareSticker(stickerId);
+        shareSticker(String.valueOf(item.getResourceId()));
     }
 
 
@@ -198,7 +196,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 
-            File file = saveStickerFile((stickerId));
+            File file = saveStickerFile(stickerId);
             if (file == null) {
                 Toast.makeText(this, "Error in sdcard", Toast.LENGTH_SHORT).show();
             } else {
