@@ -208,10 +208,10 @@ public class WechatHomeScreen extends Activity {
 	   calendar.setTimeInMillis(System.currentTimeMillis());
 	   calendar.set(Calendar.HOUR_OF_DAY, 20);
 	   calendar.set(Calendar.MINUTE, 15);
-	   // 3 * 24 hours gives a 72-hour interval. Being inexact, delivery may be shifted so the
+	   // 3 days give a 72-hour interval. Being inexact, delivery may be shifted so the
 	   // system can batch alarms.
 	   am.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 
-               3*24 * AlarmManager.INTERVAL_HOUR, sender);
+               3 * AlarmManager.INTERVAL_DAY, sender);
 	 
    }
 	@Override

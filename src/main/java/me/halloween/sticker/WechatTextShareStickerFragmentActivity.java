@@ -154,7 +154,7 @@ public class WechatTextShareStickerFragmentActivity extends AppCompatActivity
                 ScreenUtils.getScreenWidth(this) / 2, stickerCount);
 
         // randomly use the swing-in animation for the grid
-        if (Build.VERSION.SDK_INT >= 15 && Math.random() < 0.5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && Math.random() < 0.5) {
 
             SwingBottomInAnimationAdapter swingAnimAdapter = new SwingBottomInAnimationAdapter(adapter);
             swingAnimAdapter.setAbsListView(stickerGrid);

@@ -1,5 +1,7 @@
 package me.halloween.sticker.util;
 
+import android.text.format.DateUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,7 +32,7 @@ public class TimeUtil {
         format.setLenient(false);
         try {
             Date then = format.parse(date + " " + time);
-            return (int) ((new Date().getTime() - then.getTime()) / (60 * 60 * 1000L));
+            return (int) ((new Date().getTime() - then.getTime()) / DateUtils.HOUR_IN_MILLIS);
         } catch (ParseException e) {
             return Integer.MAX_VALUE;
         }
